@@ -51,7 +51,7 @@ import java.util.Map;
  * Displays a gallery of photos from the app's assets.
  *
  */
-public class Gallery184672_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery184672_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ParentReachabilityChecker parentReachabilityChecker = new ParentReachabilityChecker();
 
     // Constant with the activity type for analytics
@@ -200,7 +200,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
     // Whether captions are currently shown
     private boolean captionsVisible = captionsEnabled;
 
-    private AdController adController = null;
+    private ContentHelper adController = null;
 
     @Override
     protected boolean isParentReachable() {
@@ -259,7 +259,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
         }
 
         // Get the Ad Controller for this instance of the Activity
-        adController = AdController.create(this);
+        adController = ContentHelper.create(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -293,7 +293,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -428,7 +428,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
            final PhotoViewerFragment fragment =
                     (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(visible, animate);
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -437,7 +437,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
      * Applies the caption state to the scrolled page and the one after it.
      */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
 
         // While a scroll is in progress, both page i and page i + 1 can be on screen, so both get
         // the current caption state. setFragmentCaptions ignores i + 1 when it is past the last
@@ -452,9 +452,9 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
      * @param position The selected position.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
-        pager.d = null;
+        pager.pendingItem = null;
 
         setFragmentCaptions(position, captionsVisible, false);
     }
@@ -532,7 +532,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                     }
                     final PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != currentItem && photoFragment != null) {
-                        photoFragment.setCaptionVisible(captionsVisible, false);
+                        photoFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -581,13 +581,13 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
 
     private void showAlertDialog(String message,
                                  DialogInterface.OnClickListener okOnClickListener) {
-        android.support.v7.app.c.a builder =
-                new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(message).a(okOnClickListener).b(
-                okOnClickListener);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, okOnClickListener).setNegativeButton(
+                android.R.string.cancel, okOnClickListener);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -747,8 +747,8 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                         // Used when no activity can handle the chooser. WallpaperCompat's fallback
                         // chooser is tried first. Otherwise the asset is applied directly, the
                         // same way as the pre-API-9 path.
-                        if (WallpaperCompat.hasFallbackChooser()) {
-                            WallpaperCompat.showFallbackChooser(this);
+                        if (WallpaperCompat.hasFallback()) {
+                            WallpaperCompat.launchFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -1022,7 +1022,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {}
+    public final void onPageScrollStateChanged(int i) {}
 
     @Override
     protected String getActivityTypeForAnalytics() {

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery184675_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery184675_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 
@@ -82,7 +82,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
     private boolean useIntentIndex = true;
 
     // Wallpaper capabilities
-    private boolean wallpaperEnabled = DeviceCapabilities.isRestrictedDevice() ? false:true;
+    private boolean wallpaperEnabled = DeviceCapabilities.isWallpaperUnsupported() ? false:true;
 
 
     // Outbound communication/sharing support
@@ -140,7 +140,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 
-		viewerHelper = ContentHelper.getInstance(this);
+		viewerHelper = ContentHelper.create(this);
 
 		// Consume events from the wallpaper changed intent
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -166,12 +166,12 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 				position = extras.getInt("index_position", -1);
 			}
 			if (position != -1) {
-				pager.a(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 
         // Set up ad banner under the content
-        AdLoader.loadBanner(Gallery184675_Content.this,
+        AdLoader.loadAd(Gallery184675_Content.this,
                 (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT
         );
 
@@ -189,7 +189,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(Gallery184675_Content.this,(LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT );
+        AdLoader.loadAd(Gallery184675_Content.this,(LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT );
     }
 
 
@@ -297,19 +297,19 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 	 * after it. When position is the last page, the second call is dropped by the range check in
 	 * applyCaptionState.
 	 */
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		applyCaptionState(position, captionsVisible, false);
 		applyCaptionState(position + 1, captionsVisible,false);
 
 	}
 
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 
 	}
 
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 
-        pager.d = null;
+        pager.pendingItem = null;
 
         applyCaptionState(position, captionsVisible,false);
     }
@@ -422,7 +422,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 		permissionRequestCode = PERMISSIONS_REQUEST_WALLPAPER;
         // If the permission is already granted, the wallpaper is applied at once; otherwise it is
         // applied in onRequestPermissionsResult.
-        if ( android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if ( android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED ) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -462,11 +462,11 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
     // Shows the permissions rationale dialog box
     private void showPermissionRationale(String message,DialogInterface.OnClickListener callback) {
         // show a dialog explaining permission and then request them
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(callback)
-                .b(callback)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
+                .create()
                 .show();
     }
 
@@ -551,7 +551,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
             // The wallpaper is set straight from the asset only below API 9 and when
             // WallpaperCompat does not require a chooser. Every other case goes through the "set
             // as" intent.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
 
                 // Set the wallpaper directly from the asset stream
                 String uri = getPhotoPath(pagerPosition);
@@ -633,7 +633,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 						// tried first. Only without one is the wallpaper set straight from the
 						// asset.
 						if ( WallpaperCompat.hasFallback() ) {
-							WallpaperCompat.openFallback(this);
+							WallpaperCompat.launchFallback(this);
 							return;
 						}
 

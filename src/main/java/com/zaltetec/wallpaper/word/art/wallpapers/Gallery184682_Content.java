@@ -99,7 +99,7 @@ public class Gallery184682_Content extends AndromoActivity
 
   private boolean restoreIndex = true;
 
-  private boolean canSetWallpaper = !Andromo.isWallpaperRestricted();
+  private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
   private boolean canShare = true;
   private boolean            captionsEnabledByDefault = true;
 
@@ -177,10 +177,10 @@ public class Gallery184682_Content extends AndromoActivity
         selectedPosition = extras.getInt("index_position", -1);
 
       if (selectedPosition != -1)
-        pager.a(selectedPosition, false);
+        pager.setCurrentItem(selectedPosition, false);
     }
 
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.DETAIL);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.DETAIL);
   }
 
   @Override
@@ -194,7 +194,7 @@ public class Gallery184682_Content extends AndromoActivity
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.DETAIL);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.DETAIL);
   }
 
   /**
@@ -309,17 +309,17 @@ public class Gallery184682_Content extends AndromoActivity
     {
       PhotoViewerFragment currentFragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
       if (currentFragment != null)
-        currentFragment.setCaptions(showCaptions, animateCaption);
+        currentFragment.setCaptionsVisible(showCaptions, animateCaption);
     }
   }
 
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
   @Override
-  public final void b(int index)
+  public final void onPageSelected(int index)
   {
     // If there is a pending transition, cancel it
     pager.pendingItem = null;
@@ -329,7 +329,7 @@ public class Gallery184682_Content extends AndromoActivity
   }
 
   @Override
-  public final void a(int position, float positionOffset)
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
     // On the last page position + 1 equals getCount(), and updateFragment ignores it.
     updateFragment(position, captionsVisible, false);
@@ -405,7 +405,7 @@ public class Gallery184682_Content extends AndromoActivity
 
         PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
         if ((i != pageIndex) && (fragment != null))
-          fragment.setCaptions(captionsVisible, false);
+          fragment.setCaptionsVisible(captionsVisible, false);
       }
 
       return true;
@@ -469,9 +469,9 @@ public class Gallery184682_Content extends AndromoActivity
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     // The same listener is attached twice; its onClick acts only on BUTTON_POSITIVE.
-    builder.b(message)
-    .a(listener)
-    .b(listener).a().show();
+    builder.setMessage(message)
+    .setPositiveButton(android.R.string.ok, listener)
+    .setNegativeButton(android.R.string.cancel, listener).create().show();
   }
 
   @Override
@@ -552,9 +552,9 @@ public class Gallery184682_Content extends AndromoActivity
   {
     if (canSetWallpaper)
     {
-      //Below API 9 without a stream setter, set the wallpaper directly through the WallpaperManager; otherwise
+      //Below API 9, unless a chooser is preferred, set the wallpaper directly through the WallpaperManager; otherwise
       //launch the ACTION_ATTACH_DATA Intent to set the wallpaper
-      if ((Build.VERSION.SDK_INT >= 9) || WallpaperCompat.hasStreamSetter())
+      if ((Build.VERSION.SDK_INT >= 9) || WallpaperCompat.prefersChooser())
         launchSetAsWallpaper(position);
 
       else
@@ -585,7 +585,7 @@ public class Gallery184682_Content extends AndromoActivity
 
   /**
    * Saves the photo to Pictures, finds or creates its media row, then offers an ACTION_ATTACH_DATA
-   * chooser. If no activity handles it, either the fallback dialog is shown or the asset is
+   * chooser. If no activity handles it, either the fallback is launched or the asset is
    * streamed straight to WallpaperManager.
    */
   private void launchSetAsWallpaper(int position)
@@ -618,9 +618,9 @@ public class Gallery184682_Content extends AndromoActivity
           }
           catch (ActivityNotFoundException e)
           {
-            if (WallpaperCompat.isFallbackEnabled())
+            if (WallpaperCompat.hasFallback())
             {
-              WallpaperCompat.showFallbackDialog(this);
+              WallpaperCompat.launchFallback(this);
             }
 
             else

@@ -50,7 +50,7 @@ import java.util.Map;
  * Swipeable viewer for the bundled gallery photos, with a caption toggle, sharing and a
  * set-as-wallpaper action.
  */
-public class Gallery184683_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery184683_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   
   private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
 
@@ -176,7 +176,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
           startIndexPosition = extras.getInt("index_position", -1);
         }
         if (startIndexPosition != -1) {
-          pager.a(startIndexPosition, false);
+          pager.setCurrentItem(startIndexPosition, false);
         }
     }
 
@@ -283,15 +283,15 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
 
   // page scrolled: refresh the caption state of the current and the next page
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     updatePhotoFragment(position, captionsVisible, false);
     updatePhotoFragment(position+1, captionsVisible, false);
   }
   
   // page selected
   @Override
-  public final void b(int position) {
-    pager.d = null;
+  public final void onPageSelected(int position) {
+    pager.pendingItem = null;
     updatePhotoFragment(position, captionsVisible, false);
   }
 
@@ -363,7 +363,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
   private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
     // The same listener is attached to both buttons. Only BUTTON_POSITIVE leads to a permission
     // request.
-    new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
   }
   
   /**
@@ -374,7 +374,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
    */
   private void setWallpaperWithPermission() {
     permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -799,7 +799,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
 
   // page scroll state changed
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
 
   }
 }

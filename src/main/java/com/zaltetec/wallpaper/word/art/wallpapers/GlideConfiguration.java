@@ -1,12 +1,19 @@
 package com.zaltetec.wallpaper.word.art.wallpapers;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
   @Override
-  public final void a(f_2 builder) {
+  public final void applyOptions(Context context, GlideBuilder builder) {
   	// ARGB_8888 uses 4 bytes per pixel, so a 1080x1920 image takes about 8.3 MB.
-  	builder.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+  	builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+  }
+
+  @Override
+  public void registerComponents(Context context, Glide glide) {
   }
 }
