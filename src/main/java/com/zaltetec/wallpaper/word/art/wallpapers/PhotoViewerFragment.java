@@ -65,22 +65,22 @@ public class PhotoViewerFragment extends Fragment {
       return;
     }
     final View block = captions;
+    Runnable settle = new Runnable() {
+      @Override
+      public void run() {
+        block.setAlpha(1f);
+        block.setVisibility(visible ? View.VISIBLE : View.GONE);
+      }
+    };
     block.animate().cancel();
     if (!animate) {
-      block.setAlpha(1f);
-      block.setVisibility(visible ? View.VISIBLE : View.GONE);
+      settle.run();
       return;
     }
     if (block.getVisibility() != View.VISIBLE) {
       block.setAlpha(0f);
       block.setVisibility(View.VISIBLE);
     }
-    block.animate().alpha(visible ? 1f : 0f).setDuration(FADE_MILLIS).withEndAction(new Runnable() {
-      @Override
-      public void run() {
-        block.setAlpha(1f);
-        block.setVisibility(visible ? View.VISIBLE : View.GONE);
-      }
-    });
+    block.animate().alpha(visible ? 1f : 0f).setDuration(FADE_MILLIS).withEndAction(settle);
   }
 }

@@ -161,6 +161,12 @@ public class GalleryTest {
     }
   }
 
+  private static byte[] read(File file) throws IOException {
+    try (InputStream in = new FileInputStream(file)) {
+      return read(in);
+    }
+  }
+
   private static byte[] read(InputStream in) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buffer = new byte[4096];
@@ -198,7 +204,8 @@ public class GalleryTest {
     Bitmap loaded = ((GlideBitmapDrawable) drawable).getBitmap();
     // GlideConfiguration asks for ARGB_8888; Glide's own default decodes opaque photos as RGB_565.
     assertEquals(Bitmap.Config.ARGB_8888, loaded.getConfig());
-    Bitmap expected = BitmapFactory.decodeByteArray(asset(assetPath(2)), 0, asset(assetPath(2)).length);
+    byte[] photoBytes = asset(assetPath(2));
+    Bitmap expected = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
     int colour = loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 2);
     for (int shift = 0; shift < 32; shift += 8) {
       assertEquals(expected.getPixel(1, 1) >>> shift & 0xff, colour >>> shift & 0xff, 2);
@@ -232,9 +239,7 @@ public class GalleryTest {
     Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("content", uri.getScheme());
     assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
-    try (InputStream copy = new FileInputStream(new File(app.getFilesDir(), uri.getLastPathSegment()))) {
-      assertArrayEquals(asset(assetPath(page)), read(copy));
-    }
+    assertArrayEquals(asset(assetPath(page)), read(new File(app.getFilesDir(), uri.getLastPathSegment())));
   }
 
   @Test
@@ -251,7 +256,7 @@ public class GalleryTest {
     shadowOf(app).grantPermissions(WRITE);
     AppCompatActivity activity = start(new Intent());
     assertTrue(clickOption(activity, R.id.set_as_wallpaper));
-    assertArrayEquals(asset(assetPath(0)), read(new FileInputStream(savedWallpaper("wallpaper.png"))));
+    assertArrayEquals(asset(assetPath(0)), read(savedWallpaper("wallpaper.png")));
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
