@@ -3,6 +3,7 @@ package com.zaltetec.wallpaper.word.art.wallpapers;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class PhotoViewerFragment extends Fragment {
         block.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
     };
-    block.animate().cancel();
+    ViewCompat.animate(block).cancel();
     if (!animate) {
       settle.run();
       return;
@@ -81,6 +82,6 @@ public class PhotoViewerFragment extends Fragment {
       block.setAlpha(0f);
       block.setVisibility(View.VISIBLE);
     }
-    block.animate().alpha(visible ? 1f : 0f).setDuration(FADE_MILLIS).withEndAction(settle);
+    ViewCompat.animate(block).alpha(visible ? 1f : 0f).setDuration(FADE_MILLIS).withEndAction(settle);
   }
 }
