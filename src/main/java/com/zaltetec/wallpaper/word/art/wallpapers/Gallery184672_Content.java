@@ -347,10 +347,12 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                 // only through the FileProvider URI and the read grant below.
                 final File imageFile = new File(getFilesDir(), fileName);
 
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = getAssets().open(photoPath);
+                    in = getAssets().open(photoPath);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(imageFile);
+                    out = new FileOutputStream(imageFile);
                     int read = 0;
                     // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream,
                     // or 0.
@@ -367,6 +369,17 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                     // Any failure while copying or building the URI yields null, and
                     // createShareChooser then starts nothing.
                     shareIntent = null;
+                } finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                        if (in != null) {
+                            in.close();
+                        }
+                    } catch (IOException e) {
+                        // Ignored
+                    }
                 }
 
                 return shareIntent;
@@ -694,6 +707,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
 
                         InputStream assetStream = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(assetStream);
+                        assetStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -758,6 +772,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                                         InputStream assetStream =
                                                 getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(assetStream);
+                                        assetStream.close();
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
@@ -807,6 +822,9 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                     (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return dataUri;
     }
 

@@ -216,11 +216,13 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 				// Copy the asset into the files directory and share it using a FileProvider
 				filename = System.currentTimeMillis() + filename;
 				File newFile = new File(getFilesDir(), filename);
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					InputStream in = getAssets().open(uri);
+					in = getAssets().open(uri);
 					byte[] buff = new byte[1024];
 					int read = 0;
-					FileOutputStream out = new FileOutputStream(newFile);
+					out = new FileOutputStream(newFile);
 					// Copies in 1 KiB chunks until read returns zero or less.
 					while ((read = in.read(buff, 0, buff.length)) > 0) {
 						out.write(buff, 0, read);
@@ -238,6 +240,17 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 					// Any failure while copying or building the URI yields null, so no chooser is
 					// shown.
 					shareIntent = null;
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+						if (in != null) {
+							in.close();
+						}
+					} catch (IOException e) {
+						// Ignored
+					}
 				}
 			} else {
 				shareIntent = null;
@@ -564,6 +577,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
                         InputStream wallpaperInputStream = getResources().getAssets().open(uri);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(wallpaperInputStream);
+                        wallpaperInputStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -647,6 +661,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
                                     InputStream wallpaperInputStream = getResources().getAssets().open(uri);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(wallpaperInputStream);
+                                    wallpaperInputStream.close();
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioe) {
@@ -689,6 +704,9 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
                 values.put(MediaStore.Images.Media.DATA, absPath);
                 resultUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return resultUri;
     }

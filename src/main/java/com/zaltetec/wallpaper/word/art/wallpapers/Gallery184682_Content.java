@@ -220,13 +220,15 @@ public class Gallery184682_Content extends AndromoActivity
         fileName =  Long.toString(System.currentTimeMillis()) + fileName;
         File shareFile = new File(getFilesDir(), fileName);
 
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try
         {
           AssetManager assetManager = getAssets();
-          InputStream inputStream = assetManager.open(resourcePath);
+          inputStream = assetManager.open(resourcePath);
 
           byte[] buffer = new byte[1024];
-          FileOutputStream fos = new FileOutputStream(shareFile);
+          fos = new FileOutputStream(shareFile);
 
           int n;
           while ((n = inputStream.read(buffer, 0, buffer.length)) > 0)
@@ -249,6 +251,21 @@ public class Gallery184682_Content extends AndromoActivity
         catch (final Exception e)
         {
           return null;
+        }
+
+        finally
+        {
+          try
+          {
+            if (fos != null)
+              fos.close();
+            if (inputStream != null)
+              inputStream.close();
+          }
+          catch (IOException io)
+          {
+            // Ignored
+          }
         }
 
       }
@@ -417,7 +434,9 @@ public class Gallery184682_Content extends AndromoActivity
 
     case R.id.share:
       selectedItem = pager.getCurrentItem();
-      startActivity(createShareChooser(selectedItem));
+      Intent chooser = createShareChooser(selectedItem);
+      if (chooser != null)
+        startActivity(chooser);
       return true;
 
     default:
@@ -569,6 +588,7 @@ public class Gallery184682_Content extends AndromoActivity
             wallpaperPending = true;
             InputStream ins = getResources().getAssets().open(resourcePath);
             WallpaperManager.getInstance(this).setStream(ins);
+            ins.close();
 
             getActivityTitleForAnalytics();
           }
@@ -634,6 +654,7 @@ public class Gallery184682_Content extends AndromoActivity
                     wallpaperPending = true;
                     InputStream ins = getResources().getAssets().open(resourcePath);
                     WallpaperManager.getInstance(this).setStream(ins);
+                    ins.close();
 
                     getActivityTitleForAnalytics();
                   }
@@ -671,6 +692,7 @@ public class Gallery184682_Content extends AndromoActivity
     if ((cursor != null) && cursor.moveToFirst())
     {
       final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+      cursor.close();
       // An id of 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
       final Uri newuri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       return newuri;
@@ -678,6 +700,9 @@ public class Gallery184682_Content extends AndromoActivity
 
     else
     {
+      if (cursor != null)
+        cursor.close();
+
       // File isn't in the media DB yet
       if (file.exists())
       {

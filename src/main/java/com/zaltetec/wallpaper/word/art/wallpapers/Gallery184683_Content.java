@@ -215,10 +215,12 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
         String extension = photo.substring(photo.lastIndexOf("."));
         String filePath = System.currentTimeMillis() + extension;
         File file = new File(this.getFilesDir(), filePath);
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-          InputStream in = getAssets().open(photo);
+          in = getAssets().open(photo);
           byte[] buffer = new byte[1024];
-          FileOutputStream out = new FileOutputStream(file);
+          out = new FileOutputStream(file);
           while (true) {
             // The loop ends at end of stream (-1), and also on a zero-length read.
             int length = in.read(buffer, 0, 1024);
@@ -234,6 +236,17 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
           return shareIntent;
         } catch (Exception e) {
             // do nothing
+        } finally {
+          try {
+            if (out != null) {
+              out.close();
+            }
+            if (in != null) {
+              in.close();
+            }
+          } catch (IOException e) {
+            // Ignored
+          }
         }
       }
     }
@@ -349,7 +362,9 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
             return true;
         case R.id.share:
             Intent intent = createShareChooser(pager.getCurrentItem());
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
             return true;
         default:
             return super.onOptionsItemSelected(item);
@@ -467,6 +482,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
             InputStream in = getResources().getAssets().open(path);
             WallpaperManager manager = WallpaperManager.getInstance(this);
             manager.setStream(in);
+            in.close();
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperSetPending = false;
@@ -513,6 +529,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
                     InputStream in = getResources().getAssets().open(imagePath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
                     manager.setStream(in);
+                    in.close();
                     getActivityTitleForAnalytics();
                   } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -543,8 +560,12 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
 
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (file.exists()) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);

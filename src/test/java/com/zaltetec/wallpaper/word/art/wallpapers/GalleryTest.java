@@ -249,6 +249,15 @@ public class GalleryTest {
     assertSharesPage(activity, 1);
     assertTrue(clickContextItem(activity, R.string.photo_context_menu_share));
     assertSharesPage(activity, 1);
+
+    // With the files folder a plain file, the copy fails and share starts nothing.
+    File files = app.getFilesDir();
+    for (File copy : files.listFiles()) {
+      assertTrue(copy.delete());
+    }
+    assertTrue(files.delete() && files.createNewFile());
+    assertTrue(clickOption(activity, R.id.share));
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
   @Test
