@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -239,7 +240,7 @@ public class Gallery184682_Content extends AndromoActivity
 
           // The authority is the package name plus ".provider"; it has to match the provider this
           // app declares.
-          Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
+          Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
 
           // Lets the receiving app open the content URI without holding storage permissions
           // itself.
