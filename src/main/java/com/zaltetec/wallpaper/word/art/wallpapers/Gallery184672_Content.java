@@ -451,13 +451,13 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
      * Applies the caption state to the scrolled page and the one after it.
      */
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-        // While a scroll is in progress, both page i and page i + 1 can be on screen, so both get
-        // the current caption state. setFragmentCaptions ignores i + 1 when it is past the last
-        // page.
-        setFragmentCaptions(i, captionsVisible, false);
-        setFragmentCaptions(i + 1, captionsVisible, false);
+        // While a scroll is in progress, both page position and page position + 1 can be on
+        // screen, so both get the current caption state. setFragmentCaptions ignores position + 1
+        // when it is past the last page.
+        setFragmentCaptions(position, captionsVisible, false);
+        setFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     /**
@@ -799,11 +799,11 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
      * is not found there yet.
      *
      */
-    private static Uri getMediaUriForFile(Context context, File fileUrl) {
+    private static Uri getMediaUriForFile(Context context, File file) {
 
         Uri dataUri = null;
 
-        final String filePath = fileUrl.getAbsolutePath();
+        final String filePath = file.getAbsolutePath();
 
         // The lookup matches the DATA column against the absolute path, so the path passed in must
         // be exactly the one the file was written under.
@@ -816,7 +816,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             dataUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
-        } else if (fileUrl.exists()) {
+        } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             dataUri = context.getContentResolver().insert
@@ -1041,7 +1041,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
     protected String getActivityTypeForAnalytics() {

@@ -208,11 +208,11 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 			shareIntent.setType("image/*");
 
 			// Get the asset path for the content
-			String uri = getPhotoPath(index);
-			if (uri != "") {
+			String photoPath = getPhotoPath(index);
+			if (photoPath != "") {
 
 				// Stream the content
-				String filename = uri.substring(uri.lastIndexOf("."));
+				String filename = photoPath.substring(photoPath.lastIndexOf("."));
 
 				// Copy the asset into the files directory and share it using a FileProvider
 				filename = System.currentTimeMillis() + filename;
@@ -220,7 +220,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 				InputStream in = null;
 				FileOutputStream out = null;
 				try {
-					in = getAssets().open(uri);
+					in = getAssets().open(photoPath);
 					byte[] buff = new byte[1024];
 					int read = 0;
 					out = new FileOutputStream(newFile);
@@ -286,7 +286,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 	 */
 	private String getPhotoPath(int index) {
 
-		String uri = "";
+		String photoPath = "";
 
 		// Retrieve the list of photo filenames from the strings.xml array
 		String pictures[] = getResources().getStringArray(R.array.Gallery184675_photo_files);
@@ -299,10 +299,10 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 			if (picture != "") {
 
 				// Prepend the gallery's asset folder to the picture filename
-				uri = "Gallery184675/gallery_826468_724619_184675/" + picture;
+				photoPath = "Gallery184675/gallery_826468_724619_184675/" + picture;
 			}
 		}
-		return uri;
+		return photoPath;
 
 	}
 
@@ -317,7 +317,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 
 	}
 
-	public final void onPageScrollStateChanged(int position) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -568,14 +568,14 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
             if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
 
                 // Set the wallpaper directly from the asset stream
-                String uri = getPhotoPath(pagerPosition);
-                if (uri != "") {
+                String photoPath = getPhotoPath(pagerPosition);
+                if (photoPath != "") {
                     try {
 
                         // The flag is set before setStream so the wallpaper-changed broadcast can
                         // report success, and it is reset if opening the asset fails.
                         wallpaperSetPending = true;
-                        InputStream wallpaperInputStream = getResources().getAssets().open(uri);
+                        InputStream wallpaperInputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(wallpaperInputStream);
                         wallpaperInputStream.close();
@@ -620,8 +620,8 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 
         if ( wallpaperEnabled ) {
 
-            String uri = getPhotoPath(pagerPosition);
-            if (uri != "") {
+            String photoPath = getPhotoPath(pagerPosition);
+            if (photoPath != "") {
 
                 // The asset is copied to public external storage so that a MediaStore URI can be
                 // granted to the receiving app.
@@ -655,11 +655,11 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 
                         try {
 
-                            if (uri != "") {
+                            if (photoPath != "") {
                                 try {
 
                                     wallpaperSetPending = true;
-                                    InputStream wallpaperInputStream = getResources().getAssets().open(uri);
+                                    InputStream wallpaperInputStream = getResources().getAssets().open(photoPath);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(wallpaperInputStream);
                                     wallpaperInputStream.close();
@@ -672,7 +672,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
                                     Toast.makeText(Gallery184675_Content.this, message, Toast.LENGTH_LONG).show();
                                 }
                             }
-                        } catch( NullPointerException dumpster) {
+                        } catch( NullPointerException npe) {
                             return;
                         }
                     }
@@ -715,12 +715,12 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 
     private Uri prepareWallpaperFile(int pos,boolean isWallpaper) {
 
-        String uri = getPhotoPath(pos);
+        String photoPath = getPhotoPath(pos);
         File saveTo = null;
         Uri fileUri = null;
-        if (uri != "") {
+        if (photoPath != "") {
 
-            Uri parsedUri = Uri.parse(uri);
+            Uri parsedUri = Uri.parse(photoPath);
             if (parsedUri != null) {
 
                 String filename = parsedUri.getLastPathSegment();
@@ -761,15 +761,15 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
                     myDir.mkdirs();
                 }
 
-                String loadFrom;
+                String destinationPath;
                 String dirPath = myDir.getAbsolutePath();
                 if (dirPath != null) {
-                    loadFrom = uniqueFileName(dirPath, destinationFilename, extension);
+                    destinationPath = uniqueFileName(dirPath, destinationFilename, extension);
                 } else {
-                    loadFrom = null;
+                    destinationPath = null;
                 }
-                if (loadFrom != null) {
-                    fileUri = Uri.parse(loadFrom);
+                if (destinationPath != null) {
+                    fileUri = Uri.parse(destinationPath);
                     if (fileUri != null) {
                         saveTo = new File(fileUri.getPath());
                     }
@@ -779,7 +779,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 
                     // copy the resource to the file
                     try {
-                        AssetFileDescriptor assetFd = getResources().getAssets().openFd(uri);
+                        AssetFileDescriptor assetFd = getResources().getAssets().openFd(photoPath);
                         copyAssetToFile(assetFd, saveTo);
                         // Asks the media scanner to index the new file so gallery apps can see it.
                         sendBroadcast(

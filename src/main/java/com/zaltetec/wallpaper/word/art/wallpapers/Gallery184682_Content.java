@@ -55,12 +55,12 @@ public class Gallery184682_Content extends AndromoActivity
 {
   private int permissionRequestCode;
 
-  private static AndromoActivity.ParentReachabilityChecker helper = new AndromoActivity.ParentReachabilityChecker();
+  private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
 
   @Override
   protected boolean isParentReachable()
   {
-    return helper.isReachable(this, "material");
+    return reachabilityChecker.isReachable(this, "material");
   }
 
   @Override
@@ -299,7 +299,7 @@ public class Gallery184682_Content extends AndromoActivity
    */
   private String getPhotoAssetPath(int position)
   {
-    String sourceFile = "Gallery184682";
+    String assetFolder = "Gallery184682";
 
     // Retrieve the resource name
     String resourcePath = "";
@@ -311,7 +311,7 @@ public class Gallery184682_Content extends AndromoActivity
       String resourceName = files[position];
 
       if (resourceName != "")
-        resourcePath = sourceFile + "/" + "gallery_826468_724619_184682" + "/" + resourceName;
+        resourcePath = assetFolder + "/" + "gallery_826468_724619_184682" + "/" + resourceName;
     }
 
     return resourcePath;
@@ -893,7 +893,7 @@ public class Gallery184682_Content extends AndromoActivity
       String caption = null;
 
       // load images from the asset directory
-      String sourceFile = "Gallery184682";
+      String assetFolder = "Gallery184682";
       Resources resources = getResources();
       if (resources != null)
       {
@@ -907,7 +907,7 @@ public class Gallery184682_Content extends AndromoActivity
           // Titles and captions are indexed by the same position, so both arrays need at least as
           // many entries as photo_files or this throws ArrayIndexOutOfBoundsException.
           resourceName = photo_files[position];
-          asset = sourceFile + "/" + "gallery_826468_724619_184682" + "/" + resourceName;
+          asset = assetFolder + "/" + "gallery_826468_724619_184682" + "/" + resourceName;
 
           title = photo_titles[position];
 
