@@ -634,11 +634,11 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
         if (wallpaperSupported) {
             // Items are told apart by group ID, not item ID (every item ID is 0). Group 1 is
             // wallpaper and group 3 is share, matching the cases in onContextItemSelected.
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
         }
     }
 
@@ -696,7 +696,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
 
         if (wallpaperSupported) {
             // Below API level 9, apply the image directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersChooser()) {
                 final String photoPath = getPhotoPath(selectedPosition);
 
                 if (photoPath != "") {
@@ -872,7 +872,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                 // From API level 8 the public Pictures directory is asked for. Earlier builds
                 // assemble the same location by hand. Both end in the "Word Art Wallpapers"
                 // subfolder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Word Art Wallpapers");
                 } else {

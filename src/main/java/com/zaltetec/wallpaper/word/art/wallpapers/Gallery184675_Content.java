@@ -565,7 +565,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
             // The wallpaper is set straight from the asset only below API 9 and when
             // WallpaperCompat does not require a chooser. Every other case goes through the "set
             // as" intent.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersChooser()) {
 
                 // Set the wallpaper directly from the asset stream
                 String photoPath = getPhotoPath(pagerPosition);

@@ -375,7 +375,7 @@ public class Gallery184682_Content extends AndromoActivity
     if (canShare)
     {
       // Added in code with R.id.share so onOptionsItemSelected routes it to the share branch.
-      MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 
       if (item != null)
       {
@@ -525,12 +525,12 @@ public class Gallery184682_Content extends AndromoActivity
     {
       // Both items use item id 0, so onContextItemSelected tells them apart only by group id: 1 is
       // wallpaper, 3 is share. Group 2 is consumed without action.
-      menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+      menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
     }
 
     if (canShare)
     {
-      menu.add(3, 0, 0, R.string.photo_context_menu_share);
+      menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
     }
   }
 
@@ -574,7 +574,7 @@ public class Gallery184682_Content extends AndromoActivity
     {
       //Below API 9, unless a chooser is preferred, set the wallpaper directly through the WallpaperManager; otherwise
       //launch the ACTION_ATTACH_DATA Intent to set the wallpaper
-      if ((Build.VERSION.SDK_INT >= 9) || WallpaperCompat.prefersChooser())
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperCompat.prefersChooser())
         launchSetAsWallpaper(position);
 
       else
@@ -760,7 +760,7 @@ public class Gallery184682_Content extends AndromoActivity
         File destinationDir = null;
         // Both branches resolve to a "Word Art Wallpapers" folder under the external Pictures
         // directory.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Word Art Wallpapers");
         else
           destinationDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Word Art Wallpapers");

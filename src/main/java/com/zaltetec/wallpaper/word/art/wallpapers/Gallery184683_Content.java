@@ -224,7 +224,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
           out = new FileOutputStream(file);
           while (true) {
             // The loop ends at end of stream (-1), and also on a zero-length read.
-            int length = in.read(buffer, 0, 1024);
+            int length = in.read(buffer, 0, buffer.length);
             if (length <= 0)
               break;
             out.write(buffer, 0, length);
@@ -430,10 +430,10 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
     super.onCreateContextMenu(menu, v, menuInfo);
     menu.setHeaderTitle(R.string.photo_context_menu_title);
     if (canSetWallpaper) {
-      menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+      menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
     }
     if (canShare) {
-      menu.add(3, 0, 0, R.string.photo_context_menu_share);
+      menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
     }
   }
   
@@ -473,7 +473,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
    */
   private void applyWallpaper(int position) {
     if (canSetWallpaper) {
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersChooser()) {
         String path = getPhotoAssetPath(position);
         if (path != "") {
           try {
@@ -608,7 +608,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
         File pictureDirectory = null;
         // Both branches resolve to a "Word Art Wallpapers" folder inside the shared Pictures
         // directory.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
               File.separator + "Word Art Wallpapers");
         } else {
