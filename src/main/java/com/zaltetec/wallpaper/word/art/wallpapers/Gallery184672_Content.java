@@ -74,7 +74,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
     private boolean scrollToIntentIndex = true;
 
     // Whether setting the wallpaper is supported on this device
-    private boolean wallpaperSupported = !(DeviceCapabilities.isWallpaperUnsupported());
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
 
     // Whether captions are supported
     private boolean captionsEnabled = true;
@@ -499,11 +499,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
 
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

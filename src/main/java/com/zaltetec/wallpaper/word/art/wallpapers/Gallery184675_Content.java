@@ -83,7 +83,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
     private boolean useIntentIndex = true;
 
     // Wallpaper capabilities
-    private boolean wallpaperEnabled = DeviceCapabilities.isWallpaperUnsupported() ? false:true;
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
 
     // Outbound communication/sharing support
@@ -97,8 +97,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String title = getString(R.string.Gallery184675_activity_title);
-        return title;
+        return getString(R.string.Gallery184675_activity_title);
     }
 
     @Override
@@ -367,10 +366,7 @@ public class Gallery184675_Content extends AndromoActivity implements ViewPager.
             MenuItem shareMenu = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareMenu != null) {
                 shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareMenu != null) {
-                    shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMenu.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareMenu.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

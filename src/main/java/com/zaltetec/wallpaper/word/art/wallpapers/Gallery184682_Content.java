@@ -380,12 +380,7 @@ public class Gallery184682_Content extends AndromoActivity
       if (item != null)
       {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-        if (item != null)
-        {
-          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          item.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        item.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
 
@@ -395,7 +390,6 @@ public class Gallery184682_Content extends AndromoActivity
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    int selectedItem = -1;
     // Handle item selection
     switch (item.getItemId())
     {
@@ -434,8 +428,7 @@ public class Gallery184682_Content extends AndromoActivity
       return true;
 
     case R.id.share:
-      selectedItem = pager.getCurrentItem();
-      Intent chooser = createShareChooser(selectedItem);
+      Intent chooser = createShareChooser(pager.getCurrentItem());
       if (chooser != null)
         startActivity(chooser);
       return true;
@@ -695,8 +688,7 @@ public class Gallery184682_Content extends AndromoActivity
       final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
       cursor.close();
       // An id of 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
-      final Uri newuri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-      return newuri;
+      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
     else

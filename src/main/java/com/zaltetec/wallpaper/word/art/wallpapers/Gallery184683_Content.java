@@ -171,7 +171,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
     // -1 means no "index_position" extra was given, and the pager stays on its first page.
     int startIndexPosition = -1;
 
-    if (handleIntentIndex == true) {
+    if (handleIntentIndex) {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
           startIndexPosition = extras.getInt("index_position", -1);
@@ -325,10 +325,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
       MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share); 
       if (item != null) {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (item != null) {
-          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          item.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        item.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     
@@ -798,7 +795,7 @@ public class Gallery184683_Content extends AndromoActivity implements ViewPager.
         if (ref != null) {
           ref.clear();
         }
-        fragmentCache.put(position, new WeakReference<Fragment>((Fragment)frag));
+        fragmentCache.put(position, new WeakReference<Fragment>(frag));
       }
       return obj;
     }
