@@ -98,7 +98,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
             // other apps. The flag limits the toast to changes requested here, and it is reset so
             // only one toast shows per request.
             if (wallpaperSetPending) {
-                Toast.makeText (context, com.zaltetec.wallpaper.word.art.wallpapers.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText (context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }
@@ -128,7 +128,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
             // The page count comes only from the photo files array. The titles and captions arrays
             // are indexed by the same position in getItem, so each must have at least as many
             // entries.
-            return resources.getStringArray(com.zaltetec.wallpaper.word.art.wallpapers.R.array.Gallery184672_photo_files).length;
+            return resources.getStringArray(R.array.Gallery184672_photo_files).length;
         }
 
         @Override
@@ -139,9 +139,9 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                 return null;
             }
 
-            final String[] photoFiles = resources.getStringArray(com.zaltetec.wallpaper.word.art.wallpapers.R.array.Gallery184672_photo_files);
-            final String[] photoTitles = resources.getStringArray(com.zaltetec.wallpaper.word.art.wallpapers.R.array.Gallery184672_photo_titles);
-            final String[] photoCaptions = resources.getStringArray(com.zaltetec.wallpaper.word.art.wallpapers.R.array.Gallery184672_photo_captions);
+            final String[] photoFiles = resources.getStringArray(R.array.Gallery184672_photo_files);
+            final String[] photoTitles = resources.getStringArray(R.array.Gallery184672_photo_titles);
+            final String[] photoCaptions = resources.getStringArray(R.array.Gallery184672_photo_captions);
 
             // If any arrays are missing, don't attempt to load any photos.
             if (photoFiles == null || photoTitles == null ||
@@ -300,7 +300,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
 
         // Load the ad
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(com.zaltetec.wallpaper.word.art.wallpapers.R.id.contentAdLayout),
+                (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdPlacement.CONTENT);
     }
 
@@ -321,7 +321,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(com.zaltetec.wallpaper.word.art.wallpapers.R.id.contentAdLayout),
+                (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdPlacement.CONTENT);
     }
 
@@ -400,7 +400,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
             final Intent shareIntent = createShareIntent(selectedPosition);
 
             if (shareIntent != null) {
-                return Intent.createChooser(shareIntent, getString(com.zaltetec.wallpaper.word.art.wallpapers.R.string.share_using));
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -415,7 +415,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
 
         Resources resources = getResources();
 
-        final String[] photoFiles = resources.getStringArray(com.zaltetec.wallpaper.word.art.wallpapers.R.array.Gallery184672_photo_files);
+        final String[] photoFiles = resources.getStringArray(R.array.Gallery184672_photo_files);
 
         // An out-of-range position, or an empty file name, gives "". Every caller checks for ""
         // before using the path.
@@ -711,7 +711,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                         wallpaperSetPending = false;
 
                         Toast.makeText
-                                (this, com.zaltetec.wallpaper.word.art.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -748,7 +748,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     Intent chooserIntent = Intent.createChooser(setWallpaperIntent,
-                            getString(com.zaltetec.wallpaper.word.art.wallpapers.R.string.set_as_chooser_title));
+                            getString(R.string.set_as_chooser_title));
                     // NEW_TASK lets the chooser open in its own task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
@@ -776,7 +776,7 @@ public class Gallery184672_Content extends AndromoActivity implements ViewPager.
                                         wallpaperSetPending = false;
 
                                         Toast.makeText
-                                                (this, com.zaltetec.wallpaper.word.art.wallpapers.R.string.failed_to_set_wallpaper,
+                                                (this, R.string.failed_to_set_wallpaper,
                                                         Toast.LENGTH_LONG).show();
                                     }
                                 }
